@@ -1,0 +1,15 @@
+package dallador.android.switchapps.command;
+
+import dallador.android.switchapps.SwitcherButton;
+
+public class HideCommand implements ActionCommandManager.ActionCommand {
+
+	@Override
+	public void doAction() {
+		// Does nothing until a SwitcherButton exists. It hides the window by its id_2.
+		if (SwitcherButton.instance != null) {
+			SwitcherButton.instance.hide(SwitcherButton.instance.window.id_2);
+		}
+	}
+
+}
