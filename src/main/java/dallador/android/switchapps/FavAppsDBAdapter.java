@@ -146,6 +146,7 @@ public class FavAppsDBAdapter {
      *             if the database could not be opened
      */
     public FavAppsDBAdapter open() throws SQLException {
+        DB_PATH = adapterContext.getDatabasePath(DATABASE_NAME).getParent() + "/";
         mDbHelper = new DatabaseHelper(adapterContext);
 
         try {
