@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -19,12 +20,14 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -358,10 +361,106 @@ public abstract class StandOutWindow extends Service {
 	}
 
 	/**
-	 * Every touch on the window body comes here.
+	 * Every touch on the window body comes here. One finger clicks, long clicks or drags (the
+	 * body moves only with FLAG_BODY_MOVE_ENABLE); a second finger turns the touch into neither.
 	 */
 	protected boolean onTouchHandleMove(int id, Window window, View view, MotionEvent event) {
+		int rawX = (int) event.getRawX();
+		int rawY = (int) event.getRawY();
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			mHandler.removeCallbacks(window.idle);
+			window.statPoints.clean();
+			window.gesturePoints.clear();
+			window.dragged = false;
+			window.multiTouch = false;
+			window.longClick = new LongClickedThread(this);
+			window.longClick.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			// onMove may put the window back in place, so the drag starts from where it is after.
+			onMove(id, window, view, event);
+			window.downX = rawX;
+			window.downY = rawY;
+			window.startX = window.getLayoutParams().x;
+			window.startY = window.getLayoutParams().y;
+			window.addPoint(rawX, rawY);
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			window.multiTouch = true;
+			window.cancelLongClick();
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (window.multiTouch) {
+				break;
+			}
+			int dx = rawX - window.downX;
+			int dy = rawY - window.downY;
+			if (!window.dragged && Utils.distance(0, 0, dx, dy) > ViewConfiguration.get(this).getScaledTouchSlop()) {
+				window.dragged = true;
+				window.cancelLongClick();
+			}
+			if (window.dragged && Utils.isSet(window.flags, StandOutFlags.FLAG_BODY_MOVE_ENABLE)) {
+				window.edit().setPosition(window.startX + dx, window.startY + dy).commit();
+			}
+			window.addPoint(rawX, rawY);
+			onMove(id, window, view, event);
+			break;
+		case MotionEvent.ACTION_UP:
+			boolean longClicked = window.longClick != null && window.longClick.isFinished();
+			window.cancelLongClick();
+			if (window.multiTouch) {
+				// two fingers: the caller's gestures, neither a click nor a drag
+			} else if (!window.dragged) {
+				if (!longClicked) {
+					click(id, window, view, event);
+				}
+			} else {
+				endDrag(window);
+			}
+			startIdle(window, mIdleDuration);
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			window.cancelLongClick();
+			startIdle(window, mIdleDuration);
+			break;
+		}
 		return true;
+	}
+
+	/**
+	 * With FLAG_DOUBLE_CLICK_ENABLE the click waits; a second click meanwhile makes it a double
+	 * click.
+	 */
+	private void click(int id, Window window, View view, MotionEvent event) {
+		if (!Utils.isSet(window.flags, StandOutFlags.FLAG_DOUBLE_CLICK_ENABLE)) {
+			onClicked(id, window, view, event);
+		} else if (window.pendingClick != null && !window.pendingClick.isCancelled()
+				&& window.pendingClick.getStatus() != AsyncTask.Status.FINISHED) {
+			window.pendingClick.cancel(true);
+			window.pendingClick = null;
+			onDoubleClicked(id, window, view, event);
+		} else {
+			window.pendingClick = new OnClickedDelayThread(this, id, window, view, MotionEvent.obtain(event));
+			window.pendingClick.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	}
+
+	/**
+	 * With FLAG_AUTO_ADJUST_POSITION the window glides to the side edge nearest to where the
+	 * finger was heading.
+	 */
+	private void endDrag(Window window) {
+		if (Utils.isSet(window.flags, StandOutFlags.FLAG_BODY_MOVE_ENABLE)) {
+			Window.Editor edit = window.edit();
+			Point end = new Point(window.getLayoutParams().x, window.getLayoutParams().y);
+			if (Utils.isSet(window.flags, StandOutFlags.FLAG_AUTO_ADJUST_POSITION)) {
+				end = edit.getEdgePoint(window.statPoints.getVirtualPoint().x, end.y);
+				edit.adjustPosition(end);
+			}
+			onFinalMove(window, end.x, end.y);
+		}
+		if (GestureUtils.isBottomGesture(window.gesturePoints) == 0) {
+			onButtomGestureAction();
+		}
 	}
 
 	protected void onMove(int id, Window window, View view, MotionEvent event) {
@@ -411,6 +510,14 @@ public abstract class StandOutWindow extends Service {
 		boolean focused;
 		private StandOutWindow.LayoutParams params;
 
+		// the touch under way
+		private int downX, downY, startX, startY;
+		private boolean dragged, multiTouch;
+		private LongClickedThread longClick;
+		private OnClickedDelayThread pendingClick;
+		private final StatPointContainer statPoints = new StatPointContainer(3);
+		private final ArrayList<Point> gesturePoints = new ArrayList<Point>();
+
 		final Runnable idle = new Runnable() {
 			@Override
 			public void run() {
@@ -432,6 +539,17 @@ public abstract class StandOutWindow extends Service {
 					onScreenChanged(Window.this, (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
 				}
 			});
+		}
+
+		private void addPoint(int x, int y) {
+			statPoints.add(x, y);
+			gesturePoints.add(new Point(x, y));
+		}
+
+		private void cancelLongClick() {
+			if (longClick != null) {
+				longClick.cancel(true);
+			}
 		}
 
 		public Editor edit() {
