@@ -170,7 +170,7 @@ public class Host {
 	 */
 	public static ComponentName installApp(String packageName, String className, boolean home) {
 		ComponentName component = new ComponentName(packageName, className);
-		shadowOf(app().getPackageManager()).addActivityIfNotPresent(component);
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(component).processName = packageName;
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(home ? Intent.CATEGORY_HOME : Intent.CATEGORY_LAUNCHER);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
