@@ -481,8 +481,8 @@ public class FavoriteApps extends StandOutWindow {
 
         defaultViewPager.setAppQueryCaches(defaultAppQueryCaches);
         settingViewPager.setAppQueryCaches(settingAppQueryCaches);
-        defaultViewPager.setCurrentItem(startPagePosition);
         defaultViewPager.loadGroupApps();
+        defaultViewPager.setCurrentItem(startPagePosition);
         settingViewPager.loadGroupApps();
 
         defaultIndicator.setViewPager(defaultViewPager);
