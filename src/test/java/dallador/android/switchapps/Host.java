@@ -23,7 +23,10 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import dallador.android.switchapps.command.ActionCommandManager;
+import dallador.android.switchapps.utils.Util;
 
 import wei.mark.standout.StandOutWindow;
 
@@ -50,6 +53,10 @@ public class Host {
 		setStatic(FavoriteApps.class, "enabled", false);
 		setStatic(TaskSwitcher.class, "enabled", false);
 		setStatic(ActionCommandManager.class, "instance", null);
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+		setStatic(Util.class, "mImageLoader", null);
 		Field windows = StandOutWindow.class.getDeclaredField("sWindows");
 		windows.setAccessible(true);
 		((Map<?, ?>) windows.get(null)).clear();
