@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * The vertical pages of the favourite panel: the app pager, then the settings pager.
+ * Pages that are views, in the order they were added: the favourite panel's vertical pages (the
+ * app pager, then the settings pager), and its pages of slots.
  */
 public class FavoriteVerticlePagerAdapter extends PagerAdapter {
 	private final ArrayList<View> views = new ArrayList<View>();

@@ -156,14 +156,7 @@ public class FavoritesTest {
 		Intent choose = shadowOf(types).getNextStartedActivity();
 		assertEquals(FavoriteAppsActivity.class.getName(), choose.getComponent().getClassName());
 
-		Activity picker = Robolectric.buildActivity(FavoriteAppsActivity.class, choose).setup().get();
-		waitMs(300);
-		GridView apps = (GridView) picker.findViewById(R.id.favGrid);
-		int position = 0;
-		while (!"com.example.a".equals(((android.content.pm.ResolveInfo) apps.getItemAtPosition(position)).activityInfo.packageName)) {
-			position++;
-		}
-		shadowOf(apps).performItemClick(position);
+		pickApp(choose, "com.example.a");
 		deliver();
 		assertTrue(FavoriteApps.isEnabled());
 		assertEquals(1, ((ViewPager) pager(0)).getCurrentItem());

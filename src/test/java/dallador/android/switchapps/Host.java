@@ -2,17 +2,20 @@ package dallador.android.switchapps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -158,6 +161,21 @@ public class Host {
 		MotionEvent event = MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/**
+	 * Opens the app picker with the intent and picks the package's app once the list is sorted.
+	 */
+	public static Activity pickApp(Intent intent, String packageName) throws InterruptedException {
+		Activity picker = Robolectric.buildActivity(FavoriteAppsActivity.class, intent).setup().get();
+		waitMs(300);
+		GridView apps = (GridView) picker.findViewById(R.id.favGrid);
+		int position = 0;
+		while (!packageName.equals(((ResolveInfo) apps.getItemAtPosition(position)).activityInfo.packageName)) {
+			position++;
+		}
+		shadowOf(apps).performItemClick(position);
+		return picker;
 	}
 
 	/**

@@ -15,7 +15,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -207,14 +206,7 @@ public class SettingsTest {
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertTrue(pick.getBooleanExtra("app_shortcut", false));
 
-		Activity picker = Robolectric.buildActivity(FavoriteAppsActivity.class, pick).setup().get();
-		waitMs(300);
-		GridView grid = (GridView) picker.findViewById(R.id.favGrid);
-		int position = 0;
-		while (!"com.example.a".equals(((android.content.pm.ResolveInfo) grid.getItemAtPosition(position)).activityInfo.packageName)) {
-			position++;
-		}
-		shadowOf(grid).performItemClick(position);
+		Activity picker = pickApp(pick, "com.example.a");
 		assertTrue(picker.isFinishing());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
