@@ -84,8 +84,12 @@ public class FavoritesTest {
 		throw new AssertionError("page " + page + " is not built");
 	}
 
+	/**
+	 * The resource of the icon the slot shows now.
+	 */
 	private int iconOf(GridView grid, int position) {
-		View cell = grid.getAdapter().getView(position, null, grid);
+		idle();
+		View cell = grid.getChildAt(position);
 		ImageView image = (ImageView) cell.findViewById(R.id.grid_icon_image);
 		return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
@@ -213,11 +217,13 @@ public class FavoritesTest {
 		assertEquals(R.drawable.wifi_off_icon, iconOf(settings, 0));
 		tap(settings, 0);
 		assertTrue(wifi.isWifiEnabled());
+		assertEquals(R.drawable.wifi_off_icon, iconOf(settings, 0)); // until the system tells
 		app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION));
 		idle();
 		assertEquals(R.drawable.wifi_on_icon, iconOf(settings, 0));
 
 		tap(settings, 2);
+		app().sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED));
 		assertEquals(R.drawable.bluetooth_on_icon, iconOf(settings, 2));
 
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -226,6 +232,7 @@ public class FavoritesTest {
 		for (int i = 0; i < 3; i++) {
 			tap(settings, 3);
 			assertEquals(modes[i], audio.getRingerMode());
+			app().sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
 			assertEquals(icons[i], iconOf(settings, 3));
 		}
 
@@ -283,6 +290,15 @@ public class FavoritesTest {
 		FavoriteApps.show(app());
 		buttons.findViewById(R.id.sb_lockscreen).performClick();
 		assertEquals(LockScreenActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(FavoriteApps.isEnabled());
+
+		runningApps("com.example.b", "com.example.c");
+		FavoriteApps.show(app());
+		buttons.findViewById(R.id.sb_next).performClick();
+		assertEquals("com.example.c", shadowOf(app()).getNextStartedActivity().getStringExtra("package_name"));
+		buttons.findViewById(R.id.sb_previous).performClick();
+		assertEquals("com.example.b", shadowOf(app()).getNextStartedActivity().getStringExtra("package_name"));
+		touch(panel, MotionEvent.ACTION_OUTSIDE, 0, 0); // the tap on the soft buttons lands outside the panel
 		assertFalse(FavoriteApps.isEnabled());
 
 		FavoriteApps.show(app());

@@ -3,9 +3,11 @@ package dallador.android.switchapps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -23,7 +25,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -205,5 +209,27 @@ public class Host {
 			throw new RuntimeException(e);
 		}
 		return component;
+	}
+
+	/**
+	 * Installs and runs the apps, each in its own recent task (ids from 10), in this order.
+	 */
+	public static void runningApps(String... names) {
+		List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<ActivityManager.RecentTaskInfo>();
+		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		int id = 10;
+		for (String name : names) {
+			ComponentName component = installApp(name, name + ".Main", false);
+			ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+			task.id = task.persistentId = id++;
+			task.baseIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component);
+			tasks.add(task);
+			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(name, id, null);
+			process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+			processes.add(process);
+		}
+		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setRecentTasks(tasks);
+		shadowOf(am).setProcesses(processes);
 	}
 }

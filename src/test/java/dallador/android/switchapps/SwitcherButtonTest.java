@@ -4,10 +4,8 @@ import static dallador.android.switchapps.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import wei.mark.standout.StandOutWindow;
 
@@ -260,26 +255,6 @@ public class SwitcherButtonTest {
 		waitMs(600);
 		touch(window, MotionEvent.ACTION_UP, 5, 5);
 		assertNull(shadowOf(app()).getNextStartedActivity());
-	}
-
-	private List<String> runningApps(String... names) {
-		List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<ActivityManager.RecentTaskInfo>();
-		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-		int id = 10;
-		for (String name : names) {
-			ComponentName component = installApp(name, name + ".Main", false);
-			ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
-			task.id = task.persistentId = id++;
-			task.baseIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component);
-			tasks.add(task);
-			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(name, id, null);
-			process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-			processes.add(process);
-		}
-		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setRecentTasks(tasks);
-		shadowOf(am).setProcesses(processes);
-		return Arrays.asList(names);
 	}
 
 	private void swipe(View window, float toX, float toY) {
