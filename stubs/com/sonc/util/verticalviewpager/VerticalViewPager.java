@@ -86,23 +86,19 @@ public class VerticalViewPager extends FrameLayout {
 		}
 	}
 
+	/**
+	 * The down point is the one onInterceptTouchEvent kept: a view group asks it on every down.
+	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = event.getX();
-			downY = event.getY();
-			return true;
-		case MotionEvent.ACTION_UP:
+		if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 			float dy = event.getY() - downY;
 			if (dy < -touchSlop) {
 				setCurrentItem(currentItem + 1);
 			} else if (dy > touchSlop) {
 				setCurrentItem(currentItem - 1);
 			}
-			return true;
-		default:
-			return true;
 		}
+		return true;
 	}
 }
