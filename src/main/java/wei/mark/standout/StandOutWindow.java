@@ -649,11 +649,12 @@ public abstract class StandOutWindow extends Service {
 
 			/**
 			 * Animates the window to the point; null means the nearest left or right edge, with y
-			 * kept on screen.
+			 * kept on screen, reported through onFinalMove as a drag's end is.
 			 */
 			public void adjustPosition(Point to, boolean skipLimits) {
 				if (to == null) {
 					to = getEdgePoint(params.x + params.width / 2, params.y);
+					onFinalMove(Window.this, to.x, to.y);
 				} else if (!skipLimits && Utils.isSet(flags, StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE)) {
 					to = new Point(Math.max(0, Math.min(to.x, displayWidth - params.width)),
 							Math.max(0, Math.min(to.y, displayHeight - params.height)));

@@ -123,7 +123,18 @@ public class SwitcherButtonTest {
 		app().startService(adjust);
 		deliver();
 		waitMs(600);
-		assertEquals(window.edit().displayWidth - window.getLayoutParams().width, window.getLayoutParams().x);
+		int rightEdge = window.edit().displayWidth - window.getLayoutParams().width;
+		assertEquals(rightEdge, window.getLayoutParams().x);
+
+		touch(window, MotionEvent.ACTION_DOWN, 5, 5); // the snap is kept as the button's position
+		assertEquals(rightEdge, window.getLayoutParams().x);
+		touch(window, MotionEvent.ACTION_UP, 5, 5);
+		idleFor(3600);
+		assertEquals(1.0f, prefs.getFloat("pref_position_ratio_x", 0), 0.001f);
+		StandOutWindow.close(app(), SwitcherButton.class, 1);
+		deliver();
+		idleFor(1000);
+		assertEquals(rightEdge, startWindow().getLayoutParams().x);
 	}
 
 	@Test
