@@ -316,6 +316,7 @@ public class CustomIconActivity extends SherlockFragmentActivity {
     public void enableNormalMode() {
         removeMode = false;
         removeIndexList = null;
+        mToRemove = new boolean[iconAdapter.getCount()];
         iconAdapter.notifyDataSetChanged();
         supportInvalidateOptionsMenu();
     }
@@ -350,6 +351,10 @@ public class CustomIconActivity extends SherlockFragmentActivity {
                     // file.
                     File tempFile = getTempFile();
                     tempFile.delete();
+                    if (bitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Cannot load image. Please choose others.", Toast.LENGTH_LONG).show();
+                        break;
+                    }
 
                     // The icon is shrunk to fit within 128x128.
                     bitmap = rescaleBitmap(bitmap, 128, 128);
@@ -377,6 +382,11 @@ public class CustomIconActivity extends SherlockFragmentActivity {
                     if(fOut == null) return;
 
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    try {
+                        fOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     // The new file changes the count, so the list is reloaded and the removal
                     // flags below are resized to match.
                     iconAdapter.icons = getIconList();
@@ -422,9 +432,10 @@ public class CustomIconActivity extends SherlockFragmentActivity {
     }
 
     /**
-     * Returns the stored counter plus one and saves it. With no counter stored, it takes the first
-     * name of the form icon_N.png found scanning from the end of the listing. For example,
-     * "icon_0012.png" yields 12 and returns 13. If nothing parses, it returns 0.
+     * Returns the stored counter plus one and saves it. With no counter stored, it takes the
+     * highest N among the names of the form icon_N.png in the listing. For example,
+     * "icon_0012.png" beside "icon_0008.png" yields 12 and returns 13. If nothing parses, it
+     * returns 0.
      */
     private int getLastIconId() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -437,8 +448,7 @@ public class CustomIconActivity extends SherlockFragmentActivity {
                 String fileName = file.getName();
                 if(fileName.startsWith("icon_") && fileName.endsWith(".png")) {
                     try{
-                        id = Integer.valueOf(fileName.substring(5, fileName.length()-4));
-                        break;
+                        id = Math.max(id, Integer.valueOf(fileName.substring(5, fileName.length()-4)));
                     } catch(NumberFormatException e) {
                     }
                 }

@@ -21,7 +21,7 @@ public class FavAppsDBAdapter {
 
     private static final String TAG = "FavAppsDBAdapter";
 
-    private static class DatabaseHelper extends SQLiteOpenHelper {
+    private class DatabaseHelper extends SQLiteOpenHelper {
 
         DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -105,7 +105,7 @@ public class FavAppsDBAdapter {
 
             // Open the database
             String myPath = DB_PATH + DATABASE_NAME;
-            // Opens a second handle, separate from the helper's, into the static mDb that every
+            // Opens a second handle, separate from the helper's, into this adapter's mDb that every
             // query uses.
             mDb = SQLiteDatabase.openDatabase(myPath, null,
                     SQLiteDatabase.OPEN_READWRITE);
@@ -115,7 +115,6 @@ public class FavAppsDBAdapter {
         @Override
         public synchronized void close() {
 
-            // mDb is static, so closing it here also closes it for every other adapter instance.
             if (mDb != null)
                 mDb.close();
 
@@ -127,9 +126,9 @@ public class FavAppsDBAdapter {
     private final Context adapterContext;
 
     /**
-     * Shared by all instances; it stays null until open() succeeds, so queries before that throw.
+     * Each adapter's own handle; it stays null until open() succeeds, so queries before that throw.
      */
-    static private SQLiteDatabase mDb;
+    private SQLiteDatabase mDb;
 
     private DatabaseHelper mDbHelper;
 

@@ -392,7 +392,7 @@ public class FavoriteApps extends StandOutWindow {
             public void onPageSelected(int position) {
                 // currentHorizontalPage is shared by both pagers and holds whichever was swiped
                 // last. Only the setting pager rechecks brightness, because the bar lives on
-                // vertical page 1.
+                // vertical page 1, and the check reads that pager's own position.
                 currentHorizontalPage = position;
             }
             
@@ -428,7 +428,7 @@ public class FavoriteApps extends StandOutWindow {
 
     protected void checkBrightnessPage() {
         // The bar shows only on the second setting page, and only while brightness is manual.
-        if (currentVerticlePage == 1 && currentHorizontalPage == 1 && !isAutoBrightness()) {
+        if (currentVerticlePage == 1 && settingViewPager.getCurrentItem() == 1 && !isAutoBrightness()) {
             showBrightnessSeekBar();
         } else {
             hideBrightnessSeekBar();

@@ -144,7 +144,9 @@ public class TaskOnTouchListener implements View.OnTouchListener {
                                         LinearLayout.LayoutParams params =
                                                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.pixelToDIP(taskView.getContext(), 54));
                                         dummyView.setLayoutParams(params);
-                                        taskSwitcher.taskList.addView(dummyView);
+                                        // A removed bottom row leaves nothing to slide, and no
+                                        // placeholder.
+                                        if (index < size) taskSwitcher.taskList.addView(dummyView);
                                         // After removal, positions from index onward hold the rows
                                         // that were below the removed one.
                                         for (int i = index; i<size; i++) {
@@ -202,6 +204,8 @@ public class TaskOnTouchListener implements View.OnTouchListener {
 				iconView.setImageAlpha(255);
 			}
 			nameView.setTextColor(Color.BLACK);
+			mVelocityTracker.recycle();
+            mVelocityTracker = null;
 			break;
 		default:
 			break;

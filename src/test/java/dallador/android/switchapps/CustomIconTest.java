@@ -117,6 +117,7 @@ public class CustomIconTest {
 	@Test
 	public void aPickedPictureIsScaledSavedAsTheNextIconAndShown() throws Exception {
 		png(new File(icons, "icon_0012.png"), 64, 64);
+		png(new File(icons, "icon_0008.png"), 64, 64); // the highest number, not the last listed, counts
 		open();
 		shadowOf(activity).clickMenuItem(R.id.action_new_picture);
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -134,7 +135,7 @@ public class CustomIconTest {
 		assertEquals(64, bitmap.getHeight());
 		assertEquals("icon_0013.png", prefs.getString("custom_icon", ""));
 		assertEquals("icon_0013.png", shownOnButton());
-		assertEquals(7, grid.getCount());
+		assertEquals(8, grid.getCount());
 
 		png(temp, 100, 80); // small enough already
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent());
@@ -142,6 +143,9 @@ public class CustomIconTest {
 
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, null);
 		assertEquals("Cannot load image. Please choose others.", ShadowToast.getTextOfLatestToast());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent()); // the picker wrote nothing
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(4, icons.list().length);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -168,6 +169,17 @@ public class FavoritesTest {
 	}
 
 	@Test
+	public void closingOneDatabaseAdapterLeavesAnotherOpen() {
+		FavAppsDBAdapter first = new FavAppsDBAdapter(app()).open();
+		FavAppsDBAdapter second = new FavAppsDBAdapter(app()).open();
+		first.close();
+		Cursor c = second.getAllApps();
+		assertEquals(2, c.getCount());
+		c.close();
+		second.close();
+	}
+
+	@Test
 	public void longPressOpensTheChooserWhichHidesOrEmptiesTheSlot() throws Exception {
 		openPanel();
 		longPress(grid(0, 0), 0);
@@ -271,6 +283,16 @@ public class FavoritesTest {
 
 		tap(grid(1, 1), 0);
 		assertEquals(View.INVISIBLE, bar.getVisibility());
+	}
+
+	@Test
+	public void theBrightnessBarFollowsTheSettingPagesOwnPosition() throws Exception {
+		Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		openPanel();
+		((ViewPager) pager(0)).setCurrentItem(1); // the apps' second page
+		showSettingsPage(); // the toggles still at their first page
+		assertEquals(View.INVISIBLE, panel.findViewById(R.id.brightnessView).getVisibility());
 	}
 
 	@Test

@@ -177,10 +177,12 @@ public class TaskSwitcherTest {
 		assertEquals("com.example.c.Main", nameOf(switcher.taskList.getChildAt(1)));
 		assertEquals(2, switcher.taskList.getChildCount()); // the rows below slid up, the placeholder is gone
 
-		swipeRow(switcher.taskList.getChildAt(0), width / 5, 40); // a: a fling
-		assertEquals("com.example.a", shadowOf(am).getBackgroundPackage());
+		swipeRow(switcher.taskList.getChildAt(1), width / 5, 40); // c, the bottom row: a fling
+		assertEquals("com.example.c", shadowOf(am).getBackgroundPackage());
+		idleFor(300);
+		assertEquals(1, switcher.taskList.getChildCount()); // nothing slid, no placeholder is left
 
-		swipeRow(switcher.taskList.getChildAt(0), width * 7 / 10, 1000); // c: the last row
+		swipeRow(switcher.taskList.getChildAt(0), width * 7 / 10, 1000); // a: the last row
 		deliver();
 		assertFalse(TaskSwitcher.isEnabled());
 	}
