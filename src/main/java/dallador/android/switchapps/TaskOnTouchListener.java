@@ -53,7 +53,9 @@ public class TaskOnTouchListener implements View.OnTouchListener {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Obtained lazily on the first event of a gesture and recycled on ACTION_UP.
+		// Obtained lazily on the first event of a gesture; recycled on ACTION_UP once the velocity
+		// is read, before a kill removes the row (which sends this listener ACTION_CANCEL), or on
+		// ACTION_CANCEL.
 		if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
@@ -119,6 +121,8 @@ public class TaskOnTouchListener implements View.OnTouchListener {
             // Velocity in pixels per second, capped at the system maximum fling velocity.
             velocityTracker.computeCurrentVelocity(1000, mMaximumFlingVelocity);
             final float velocityX = velocityTracker.getXVelocity();
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
            
 			// A kill needs either a fling faster than 500 px/s in either direction or a release at
 			// least the kill distance from the start.
@@ -191,8 +195,6 @@ public class TaskOnTouchListener implements View.OnTouchListener {
 				}
 				nameView.setTextColor(Color.BLACK);
 			}
-			mVelocityTracker.recycle();
-            mVelocityTracker = null;
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			downPressed = false;

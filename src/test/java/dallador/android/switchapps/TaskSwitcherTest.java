@@ -147,15 +147,20 @@ public class TaskSwitcherTest {
 	}
 
 	/**
-	 * Drags a row by distance in ten steps over ms.
+	 * Drags a row by distance in ten steps over ms, the events reaching the list's window as a touch
+	 * arrives.
 	 */
 	private void swipeRow(View row, int distance, long ms) {
-		View scroll = row.findViewById(R.id.scroll_layout);
+		StandOutWindow.Window window = service(TaskSwitcher.class).getWindow(TaskSwitcher.SERVICE_ID);
+		int[] rowAt = new int[2], windowAt = new int[2];
+		row.getLocationInWindow(rowAt);
+		window.getLocationInWindow(windowAt);
+		int x = rowAt[0] - windowAt[0] + 10, y = rowAt[1] - windowAt[1] + row.getHeight() / 2;
 		long start = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 10; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(start, start + i * ms / 10, action, 10 + i * distance / 10, 10, 0);
-			scroll.dispatchTouchEvent(event);
+			MotionEvent event = MotionEvent.obtain(start, start + i * ms / 10, action, x + i * distance / 10, y, 0);
+			window.dispatchTouchEvent(event);
 			event.recycle();
 		}
 		idleFor(ms); // the host's clock moves on with the finger
