@@ -39,7 +39,7 @@ import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.Utils;
 
 /**
- * The custom icon screen (J16) and the icon layouts of the running button.
+ * The custom icon screen and the icon layouts of the running button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomIconTest {

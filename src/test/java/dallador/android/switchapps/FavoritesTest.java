@@ -34,8 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import wei.mark.standout.StandOutWindow;
 
 /**
- * The favourite panel (J10, J12), its slot chooser (J11), the soft buttons (J13), the lock screen
- * (J14) and uninstall (J17).
+ * The favourite panel, its slot chooser, the soft buttons, the lock screen and uninstall.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {

@@ -31,7 +31,7 @@ import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.Utils;
 
 /**
- * The settings screen (J2) and the pro settings screen (J15), used as a person would.
+ * The settings screen and the pro settings screen, used as a person would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

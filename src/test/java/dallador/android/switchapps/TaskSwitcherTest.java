@@ -28,7 +28,7 @@ import java.util.List;
 import wei.mark.standout.StandOutWindow;
 
 /**
- * The recent-apps list (J5 with the list style, J9), opened by a click on the running button.
+ * The recent-apps list (the list style), opened by a click on the running button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskSwitcherTest {
