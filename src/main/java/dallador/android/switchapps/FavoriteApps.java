@@ -574,7 +574,7 @@ public class FavoriteApps extends StandOutWindow {
     public synchronized void close() {
         if (enabled) {
             enabled = false;
-            unfocus(window.id_2);
+            unfocus(window.id);
             window.flags = window.flags & (~StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.animation_down_leave);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -667,7 +667,7 @@ public class FavoriteApps extends StandOutWindow {
 
             favBG.setBackgroundResource(R.drawable.bottom_bg);
 
-            focus(window.id_2);
+            focus(window.id);
 
             Window.Editor edit = window.edit();
             edit.setSize(getLayoutWidth(), getLayoutHeight());

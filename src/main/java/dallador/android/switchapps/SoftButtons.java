@@ -249,7 +249,7 @@ public class SoftButtons extends StandOutWindow {
 			enabled = false;
 
 			// get the close animation
-			Animation animation = getCloseAnimation(window.id_2);
+			Animation animation = getCloseAnimation(window.id);
 			animation.setInterpolator(new DecelerateInterpolator());
 			animation.setDuration(250);
 			animation.setAnimationListener(new Animation.AnimationListener() {
@@ -292,7 +292,7 @@ public class SoftButtons extends StandOutWindow {
 			}
 
 			// get the show animation
-			Animation animation = getShowAnimation(window.id_2);
+			Animation animation = getShowAnimation(window.id);
 			animation.setInterpolator(new DecelerateInterpolator());
 			animation.setDuration(250);
 

@@ -633,7 +633,7 @@ public class SwitcherButton extends StandOutWindow implements MultiTouchManager.
 	 */
 	protected void onSecondLongClicked() {
 		gestureEnabled = false;
-		hide(window.id_2);
+		hide(window.id);
 	}
 
 	
@@ -847,7 +847,7 @@ public class SwitcherButton extends StandOutWindow implements MultiTouchManager.
 
 	private void doFullscreenActionHide(final Window window, final boolean fullscreen) {
 		if (fullscreen) {
-			Animation aAnim = getCloseAnimation(window.id_2);
+			Animation aAnim = getCloseAnimation(window.id);
 			aAnim.setInterpolator(new DecelerateInterpolator());
 			aAnim.setDuration(250);
 			aAnim.setAnimationListener(new Animation.AnimationListener(){
@@ -861,7 +861,7 @@ public class SwitcherButton extends StandOutWindow implements MultiTouchManager.
 			});
 			window.getChildAt(0).startAnimation(aAnim);
 		} else {
-			Animation aAnim = getShowAnimation(window.id_2);
+			Animation aAnim = getShowAnimation(window.id);
 			aAnim.setInterpolator(new DecelerateInterpolator());
 			aAnim.setDuration(250);
 			int size = getSize();

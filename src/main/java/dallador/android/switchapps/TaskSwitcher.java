@@ -55,7 +55,7 @@ public class TaskSwitcher extends StandOutWindow {
 	
 	/**
 	 * Static, so it reflects the last shown instance. It is set when the view attaches and cleared
-	 * in onClose2.
+	 * in onClosed.
 	 */
 	private static boolean enabled = false;
 
@@ -385,7 +385,7 @@ public class TaskSwitcher extends StandOutWindow {
 	}
 	
 	@Override
-	protected void onClose2(int id, Window window) {
+	protected void onClosed(int id, Window window) {
 		enabled = false;
 	}
 

@@ -212,7 +212,7 @@ public abstract class StandOutWindow extends Service {
 				}
 			}, duration);
 		}
-		onClose2(id, window);
+		onClosed(id, window);
 		if (windows().size() == 0) {
 			stopSelf();
 		}
@@ -346,7 +346,7 @@ public abstract class StandOutWindow extends Service {
 		return false;
 	}
 
-	protected void onClose2(int id, Window window) {
+	protected void onClosed(int id, Window window) {
 	}
 
 	/**
@@ -504,7 +504,7 @@ public abstract class StandOutWindow extends Service {
 	 */
 	public class Window extends FrameLayout {
 		public int flags;
-		public int id_2;
+		public int id;
 		final FrameLayout frame;
 		boolean shown;
 		boolean focused;
@@ -529,7 +529,7 @@ public abstract class StandOutWindow extends Service {
 
 		Window(int id) {
 			super(StandOutWindow.this);
-			id_2 = id;
+			this.id = id;
 			flags = getFlags(id);
 			frame = new FrameLayout(getContext());
 			addView(frame);
@@ -574,13 +574,13 @@ public abstract class StandOutWindow extends Service {
 
 		@Override
 		public boolean dispatchKeyEvent(KeyEvent event) {
-			return onKeyEvent(id_2, this, event) || super.dispatchKeyEvent(event);
+			return onKeyEvent(id, this, event) || super.dispatchKeyEvent(event);
 		}
 
 		@Override
 		public boolean dispatchTouchEvent(MotionEvent event) {
 			if (event.getActionMasked() == MotionEvent.ACTION_OUTSIDE) {
-				unfocus(id_2);
+				unfocus(id);
 				return true;
 			}
 			return super.dispatchTouchEvent(event);
@@ -588,7 +588,7 @@ public abstract class StandOutWindow extends Service {
 
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
-			return onTouchHandleMove(id_2, this, this, event);
+			return onTouchHandleMove(id, this, this, event);
 		}
 
 		public class Editor {

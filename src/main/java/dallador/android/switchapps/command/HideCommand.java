@@ -6,9 +6,9 @@ public class HideCommand implements ActionCommandManager.ActionCommand {
 
 	@Override
 	public void doAction() {
-		// Does nothing until a SwitcherButton exists. It hides the window by its id_2.
+		// Does nothing until a SwitcherButton exists. It hides the window by its id.
 		if (SwitcherButton.instance != null) {
-			SwitcherButton.instance.hide(SwitcherButton.instance.window.id_2);
+			SwitcherButton.instance.hide(SwitcherButton.instance.window.id);
 		}
 	}
 

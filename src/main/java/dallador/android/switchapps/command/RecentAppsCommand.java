@@ -60,7 +60,7 @@ public class RecentAppsCommand implements ActionCommandManager.ActionCommand {
 	private Class<?> IStatusBarClass;
 	private Class<?> IStatusBarStubClass;
 	private Object IStatusBarStubObject;
-	private Method serviceMethod2;
+	private Method toggleRecentAppsMethod;
 	private Object serviceManagerObject;
 
 	// Toggles the system recent apps panel through the hidden status bar service.
@@ -69,7 +69,7 @@ public class RecentAppsCommand implements ActionCommandManager.ActionCommand {
 		try {
 			// The reflective lookups run once and are cached in fields. If a step throws, they are
 			// retried on the next call because the stub or method is still null.
-			if (IStatusBarStubObject == null || serviceMethod2 == null) {
+			if (IStatusBarStubObject == null || toggleRecentAppsMethod == null) {
 				serviceManagerClass = Class.forName(serviceManagerName);
 				serviceManagerNativeClass = Class
 						.forName(serviceManagerNativeName);
@@ -82,10 +82,10 @@ public class RecentAppsCommand implements ActionCommandManager.ActionCommand {
 				Method serviceMethod = // stub.asInterface method
 				IStatusBarStubClass.getMethod("asInterface", IBinder.class);
 				IStatusBarStubObject = serviceMethod.invoke(null, retbinder);
-				serviceMethod2 = IStatusBarStubClass
+				toggleRecentAppsMethod = IStatusBarStubClass
 						.getMethod("toggleRecentApps");
 			}
-			serviceMethod2.invoke(IStatusBarStubObject);
+			toggleRecentAppsMethod.invoke(IStatusBarStubObject);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
