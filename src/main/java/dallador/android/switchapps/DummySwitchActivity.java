@@ -55,7 +55,7 @@ public class DummySwitchActivity extends Activity {
         try {
             // An existing task is brought to the front with home behind it. This needs API 11, and
             // otherwise the launcher intent is used.
-            if (taskId >= 0 && Build.VERSION.SDK_INT >= 11){
+            if (taskId >= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 manager.moveTaskToFront(taskId, ActivityManager.MOVE_TASK_WITH_HOME);
             } else

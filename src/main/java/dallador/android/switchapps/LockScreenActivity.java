@@ -39,7 +39,7 @@ public class LockScreenActivity extends Activity {
 		} else {
 			mDPM.lockNow();
 			// On API level 15, call lockNow again after 1 sec.
-			if(Build.VERSION.SDK_INT==15){
+			if(Build.VERSION.SDK_INT==Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				// Runs on its own thread so onCreate can return and finish without waiting the
 				// second.
 				Thread thread = new Thread() {

@@ -72,7 +72,7 @@ public class MainPreferenceActivity extends SherlockPreferenceActivity{
 					setIconSize(percentSize);
 				}
 				else if(getString(R.string.key_alpha_level).equals(key)){
-					int alphaLevel = sharedPreferences.getInt(key, 35);
+					int alphaLevel = sharedPreferences.getInt(key, SwitcherButton.defaultAlphaLevel);
 					setIconAlphaLevel(alphaLevel);
 				}
 				else if(getString(R.string.key_enable_softbutton).equals(key)){
@@ -193,7 +193,7 @@ public class MainPreferenceActivity extends SherlockPreferenceActivity{
 		// Window id 1 is the single switcher button. Showing is skipped when that window is
 		// already up.
 		if (!StandOutWindow.isShowed(1, SwitcherButton.class)) {
-			StandOutWindow.show(getApplicationContext(), SwitcherButton.class, 1);
+			StandOutWindow.show(getApplicationContext(), SwitcherButton.class, SwitcherButton.SERVICE_ID);
 		}
 	}
 
@@ -204,13 +204,13 @@ public class MainPreferenceActivity extends SherlockPreferenceActivity{
 		// Hiding also closes the favourites window (id 3) and the soft buttons. SoftButtons.reset
 		// clears its static instance so a later show builds a new one.
 		if (StandOutWindow.isShowed(1, SwitcherButton.class)) {			
-			StandOutWindow.close(getApplicationContext(), SwitcherButton.class, 1);
+			StandOutWindow.close(getApplicationContext(), SwitcherButton.class, SwitcherButton.SERVICE_ID);
 		}
 		if(FavoriteApps.instance!=null){
 			FavoriteApps.instance.reset();
 		}
 		if(StandOutWindow.isShowed(3, FavoriteApps.class)){
-			StandOutWindow.close(getApplicationContext(), FavoriteApps.class, 3);
+			StandOutWindow.close(getApplicationContext(), FavoriteApps.class, FavoriteApps.SERVICE_ID);
 		}
 		if(SoftButtons.instance!=null){
 			SoftButtons.instance.reset();

@@ -264,7 +264,7 @@ public class SoftButtons extends StandOutWindow {
 					edit.setSize(0, 0).commit();
 
 					// hide the window
-	    			if (Build.VERSION.SDK_INT > 10) {
+	    			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 	    				window.setVisibility(View.INVISIBLE);
 	    			}
 					
@@ -287,7 +287,7 @@ public class SoftButtons extends StandOutWindow {
 		if(!enabled){
 			enabled = true;
 
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				window.setVisibility(View.VISIBLE); 
 			}
 

@@ -435,7 +435,7 @@ public class SwitcherButton extends StandOutWindow implements MultiTouchManager.
 		// goes to StandOutWindow.
 		int result = START_NOT_STICKY;
 		String action = intent.getAction();
-		Window window = getWindow(1);
+		Window window = getWindow(SERVICE_ID);
 		if (ACTION_ADJUST_POSITON.equals(action)) {
 			if (window != null) {
 				final boolean status = intent.getBooleanExtra("auto_adjust_position", false);
@@ -475,7 +475,7 @@ public class SwitcherButton extends StandOutWindow implements MultiTouchManager.
 				if (myIntent.getAction().equals(BCAST_CONFIGCHANGED)) {
 					// A configuration change, such as rotation, reapplies the stored ratios to the
 					// new display size.
-					Window window = getWindow(1);
+					Window window = getWindow(SERVICE_ID);
 					if (window != null) {
 						forceUpdatePosition(window);
 					}
@@ -678,8 +678,8 @@ public class SwitcherButton extends StandOutWindow implements MultiTouchManager.
 	}
 
 	private void reloadRecentApps() {
-		// At most 16 tasks. Flag 2 is RECENT_IGNORE_UNAVAILABLE.
-		List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(16, 2);
+		// At most 16 tasks.
+		List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(16, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 		ActivityInfo homeInfo = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).resolveActivityInfo(pm, 0);
 		
 		int numTasks = recentTasks.size();
@@ -834,7 +834,7 @@ public class SwitcherButton extends StandOutWindow implements MultiTouchManager.
 		forceUpdatePosition(window);
 		// Fullscreen hiding runs only on API 11 and above and only when the preference is set. The
 		// position is updated first either way.
-		if ((Build.VERSION.SDK_INT >= 11) && mHideFullscreen) { // HONEYCOMB
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && mHideFullscreen) {
 			doFullscreenActionHide(window, fullscreen);
 		}
 	}

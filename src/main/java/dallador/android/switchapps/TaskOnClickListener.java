@@ -19,12 +19,12 @@ public class TaskOnClickListener implements View.OnClickListener {
 		this.info = info;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onClick(View v) {
 		// A negative id means the task is not running, so it is relaunched from its intent.
 		// moveTaskToFront needs API 11.
-		if(info.id>=0 && Build.VERSION.SDK_INT >= 11){
+		if(info.id>=0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			am.moveTaskToFront(info.id, ActivityManager.MOVE_TASK_WITH_HOME);
 		}
 		else{

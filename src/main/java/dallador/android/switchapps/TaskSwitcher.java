@@ -245,7 +245,7 @@ public class TaskSwitcher extends StandOutWindow {
                                         int taskId = -1;
                                         // persistentId is read only on API 12 and later; otherwise
                                         // taskId stays -1.
-                                        if (Build.VERSION.SDK_INT >= 12) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                                                 taskId = recentInfo.persistentId;
                                         }
                                         TaskView taskView = new TaskView(this, new TaskInfo(intent, activityInfo.processName, title, icon, taskId));
@@ -271,7 +271,7 @@ public class TaskSwitcher extends StandOutWindow {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void startIntent(Intent intent) {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// FLAG_ACTIVITY_TASK_ON_HOME exists from API 11, so pressing back from the launched
 			// task returns home.
 			intent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);

@@ -63,11 +63,11 @@ public class TaskView extends LinearLayout {
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setIcon(Drawable icon) {
 		// Alpha reset to full so the icon shows opaque regardless of earlier fading.
 		iconView.setImageDrawable(icon);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			iconView.setAlpha(255);
 		} else {
 			iconView.setImageAlpha(255);

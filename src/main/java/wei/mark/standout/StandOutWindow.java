@@ -167,7 +167,7 @@ public abstract class StandOutWindow extends Service {
 		mWindowManager.removeView(window);
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getAppName(),
 					NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, CHANNEL_ID);
@@ -682,7 +682,7 @@ public abstract class StandOutWindow extends Service {
 	public class LayoutParams extends WindowManager.LayoutParams {
 
 		public LayoutParams(int id, int width, int height, int x, int y) {
-			super(width, height, Build.VERSION.SDK_INT >= 26 ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
+			super(width, height, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
 					FLAG_NOT_TOUCH_MODAL | FLAG_WATCH_OUTSIDE_TOUCH | FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 			gravity = Gravity.TOP | Gravity.LEFT;
 			Point size = getDisplaySize();

@@ -26,7 +26,7 @@ public class RecentAppsCommand implements ActionCommandManager.ActionCommand {
 
 		// Below API 14 this always uses the app's own TaskSwitcher window. From 14 on, that window
 		// is used only when key_recentapps_style is true; otherwise the system panel is toggled.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			showRecentTasks_ORI();
 		} else {
 			SharedPreferences prefs = PreferenceManager
@@ -44,11 +44,11 @@ public class RecentAppsCommand implements ActionCommandManager.ActionCommand {
 	private void showRecentTasks_ORI() {
 
 		// When the switcher is not already enabled, closes every TaskSwitcher window before
-		// showing the one with id 2.
+		// showing the one with its service id.
 		if (!TaskSwitcher.isEnabled()) {
 
 			StandOutWindow.closeAll(mContext, TaskSwitcher.class);
-			StandOutWindow.show(mContext, TaskSwitcher.class, 2);
+			StandOutWindow.show(mContext, TaskSwitcher.class, TaskSwitcher.SERVICE_ID);
 		}
 	}
 

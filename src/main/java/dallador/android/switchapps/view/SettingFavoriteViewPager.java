@@ -58,7 +58,7 @@ public class SettingFavoriteViewPager extends AbstractFavoriteViewPager {
 
 		// Type 5 is listed only below API 17. On newer versions, the later types move to earlier
 		// positions.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			settingAppTypes.add(5);
 		}
 
