@@ -232,11 +232,11 @@ public class AdvancePreferenceActivity extends SherlockPreferenceActivity
 			setMultitouchSupport(value);
 		} else if (key.equals(getResources().getString(
 				R.string.key_fullscreen_hide))) {
-			boolean value = (boolean) sharedPreferences.getBoolean(key, false);
+			boolean value = sharedPreferences.getBoolean(key, false);
 			setHideFullscreen(value);
 		} else if (key.equals(getResources().getString(
 				R.string.key_adjust_on_idle))) {
-			boolean value = (boolean) sharedPreferences.getBoolean(key, false);
+			boolean value = sharedPreferences.getBoolean(key, false);
 			setAdjustOnIdle(value);
 		}
 	}

@@ -316,7 +316,7 @@ public class FavoriteApps extends StandOutWindow {
                 LayoutParams localLayoutParams = window.getLayoutParams();
                 // Maps progress 0..255 to 0.01..1.0, so the value is never 0. Examples: 0 gives
                 // 0.01, 128 gives about 0.512, and 255 gives 1.01, which is clamped to 1.0.
-                localLayoutParams.screenBrightness = Math.min((float) (progress / 255.0F + 0.01F), 1.0F);
+                localLayoutParams.screenBrightness = Math.min(progress / 255.0F + 0.01F, 1.0F);
                 mWindowManager.updateViewLayout(window, localLayoutParams);
             }
         });

@@ -47,7 +47,7 @@ public class MainPreferenceActivity extends SherlockPreferenceActivity{
 		
 		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			// Remove the recent apps style Preference if system version is less than ICS (4.0)
-			Preference recentAppsStylePreference = (Preference)findPreference(getString(R.string.key_recentapps_style));
+			Preference recentAppsStylePreference = findPreference(getString(R.string.key_recentapps_style));
 			PreferenceCategory commonCategory = (PreferenceCategory)findPreference("common_category");
 			commonCategory.removePreference(recentAppsStylePreference);
 		}
