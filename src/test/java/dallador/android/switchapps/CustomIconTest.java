@@ -160,7 +160,7 @@ public class CustomIconTest {
 		tap(0);
 		assertFalse(cell(0).isChecked());
 
-		String first = ((File) icons.listFiles()[0]).getName();
+		String first = icons.listFiles()[0].getName();
 		tap(5);
 		assertTrue(cell(5).isChecked());
 		shadowOf(activity).clickMenuItem(R.id.action_remove_picture);

@@ -167,7 +167,7 @@ public class SettingsTest {
 	 */
 	private AlertDialog commandsOf(AdvancePreferenceActivity activity, String key) {
 		activity.findPreference(key).performClick(activity.getPreferenceScreen());
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
