@@ -192,7 +192,7 @@ public class MainPreferenceActivity extends SherlockPreferenceActivity{
 	private void showTaskSwitcherButton() {
 		// Window id 1 is the single switcher button. Showing is skipped when that window is
 		// already up.
-		if (!StandOutWindow.isShowed(1, SwitcherButton.class)) {
+		if (!StandOutWindow.isShowed(SwitcherButton.SERVICE_ID, SwitcherButton.class)) {
 			StandOutWindow.show(getApplicationContext(), SwitcherButton.class, SwitcherButton.SERVICE_ID);
 		}
 	}
@@ -203,13 +203,13 @@ public class MainPreferenceActivity extends SherlockPreferenceActivity{
 	private void hideTaskSwitcherButton() {
 		// Hiding also closes the favourites window (id 3) and the soft buttons. SoftButtons.reset
 		// clears its static instance so a later show builds a new one.
-		if (StandOutWindow.isShowed(1, SwitcherButton.class)) {			
+		if (StandOutWindow.isShowed(SwitcherButton.SERVICE_ID, SwitcherButton.class)) {			
 			StandOutWindow.close(getApplicationContext(), SwitcherButton.class, SwitcherButton.SERVICE_ID);
 		}
 		if(FavoriteApps.instance!=null){
 			FavoriteApps.instance.reset();
 		}
-		if(StandOutWindow.isShowed(3, FavoriteApps.class)){
+		if(StandOutWindow.isShowed(FavoriteApps.SERVICE_ID, FavoriteApps.class)){
 			StandOutWindow.close(getApplicationContext(), FavoriteApps.class, FavoriteApps.SERVICE_ID);
 		}
 		if(SoftButtons.instance!=null){
