@@ -296,6 +296,13 @@ public abstract class StandOutWindow extends Service {
 		return pos;
 	}
 
+	/**
+	 * pos moved, if need be, so that size fits between 0 and displaySize.
+	 */
+	private static int keepOnScreen(int pos, int size, int displaySize) {
+		return Math.max(0, Math.min(pos, displaySize - size));
+	}
+
 	protected abstract String getAppName();
 
 	protected abstract int getAppIcon();
@@ -632,8 +639,8 @@ public abstract class StandOutWindow extends Service {
 
 			private void limit() {
 				if (Utils.isSet(flags, StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE)) {
-					params.x = Math.max(0, Math.min(params.x, displayWidth - params.width));
-					params.y = Math.max(0, Math.min(params.y, displayHeight - params.height));
+					params.x = keepOnScreen(params.x, params.width, displayWidth);
+					params.y = keepOnScreen(params.y, params.height, displayHeight);
 				}
 			}
 
@@ -656,8 +663,8 @@ public abstract class StandOutWindow extends Service {
 					to = getEdgePoint(params.x + params.width / 2, params.y);
 					onFinalMove(Window.this, to.x, to.y);
 				} else if (!skipLimits && Utils.isSet(flags, StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE)) {
-					to = new Point(Math.max(0, Math.min(to.x, displayWidth - params.width)),
-							Math.max(0, Math.min(to.y, displayHeight - params.height)));
+					to = new Point(keepOnScreen(to.x, params.width, displayWidth),
+							keepOnScreen(to.y, params.height, displayHeight));
 				}
 				AdjustPositionThread thread = new AdjustPositionThread(mHandler)
 						.setCurrentXY(params.x, params.y).setToXY(to.x, to.y).setDuration(250);
@@ -671,7 +678,7 @@ public abstract class StandOutWindow extends Service {
 			 */
 			Point getEdgePoint(int centreX, int y) {
 				int x = centreX < displayWidth / 2 ? 0 : displayWidth - params.width;
-				return new Point(x, Math.max(0, Math.min(y, displayHeight - params.height)));
+				return new Point(x, keepOnScreen(y, params.height, displayHeight));
 			}
 		}
 	}
